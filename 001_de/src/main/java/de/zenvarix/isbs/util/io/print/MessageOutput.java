@@ -1,0 +1,5 @@
+package de.zenvarix.isbs.util.io.print;
+
+public interface MessageOutput {
+    void say(Object... args);
+}

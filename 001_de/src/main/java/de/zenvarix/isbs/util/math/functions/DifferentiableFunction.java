@@ -1,0 +1,7 @@
+package de.zenvarix.isbs.util.math.functions;
+
+public interface DifferentiableFunction {
+
+    public UnivariateDoubleFunction getFunction();
+    public UnivariateDoubleFunction getDerivative();
+}

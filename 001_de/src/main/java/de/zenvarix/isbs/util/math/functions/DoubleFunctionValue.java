@@ -1,0 +1,4 @@
+package de.zenvarix.isbs.util.math.functions;
+
+public abstract class DoubleFunctionValue extends FunctionValue<Double> {
+}

@@ -1,0 +1,5 @@
+package de.zenvarix.isbs.lea.scene;
+
+public enum LayerBoundaryType {
+    stick, slip;
+}
