@@ -1,6 +1,7 @@
 package de.zenvarix.isbs.netbeans.ruehrer.gui;
 
 import de.valvalin.appconfig.Directory;
+import de.zenvarix.isbs.netbeans.ruehrer.branding.Installer;
 import de.zenvarix.isbs.netbeans.ruehrer.config.ConfigChangeListener;
 import de.zenvarix.isbs.netbeans.ruehrer.config.RuehrerConfig;
 import de.zenvarix.isbs.netbeans.ruehrer.device.ConnectionStateListener;
