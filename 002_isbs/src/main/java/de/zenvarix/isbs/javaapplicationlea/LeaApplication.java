@@ -94,6 +94,7 @@ public class LeaApplication {
         if (readConfigFromInput == null) readConfigFromInput = false;
         Boolean useNumericalIntegrationOnly = (Boolean)arg.getOptionValue(optNoFirstLayerSpecial);
         if (useNumericalIntegrationOnly == null) useNumericalIntegrationOnly = false;
+        if (useNumericalIntegrationOnly) solverOptions = new SolverOptions(solverOptions.maxEval, solverOptions.epsabs, solverOptions.epsrel, solverOptions.key1, solverOptions.key2, solverOptions.eps_convergence, solverOptions.convergence_count, true);
         String cfgOutFile = (String)arg.getOptionValue(optConfigOutput);
         if (cfgOutFile != null) {
             // Konfigurationsdatei schreiben und beenden:

@@ -17,7 +17,7 @@ import javax.swing.Timer;
 
 /**
  * Zeichnet die Werte einer {@link RecorderSource} in einer Textdatei auf: je Intervall eine Zeile
- * <pre>Datum Zeit Wert1 Wert2 ...</pre> (Spalten durch Tabulator getrennt), solange die Aufzeichnung
+ * <pre>Datum Zeit Wert1 Wert2 ...</pre> (Werte durch Tabulator getrennt), solange die Aufzeichnung
  * eingeschaltet ist. Die Werte werden vor jeder Zeile vom Gerät gelesen.
  */
 public class DataRecorder {
@@ -25,7 +25,7 @@ public class DataRecorder {
     /** Voreingestelltes Aufzeichnungsintervall (in ms). */
     public static final int DEFAULT_TIMER_DELAY = 1000;
 
-    private static final SimpleDateFormat LINE_TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd\tHH:mm:ss");
+    private static final SimpleDateFormat LINE_TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private final Timer timer;
     private final HashSet<DataRecorderListener> listeners = new HashSet<>();
@@ -69,7 +69,7 @@ public class DataRecorder {
             out = new PrintWriter(new FileWriter(file, true));
             outputFile = file;
             if (empty) {
-                StringBuilder buf = new StringBuilder("# Datum\tZeit");
+                StringBuilder buf = new StringBuilder("# Datum Zeit");
                 if (source != null) {
                     for (Value v : source.getValues()) {
                         buf.append('\t').append(v.getCsvHeader());
