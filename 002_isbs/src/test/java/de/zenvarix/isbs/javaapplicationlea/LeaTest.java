@@ -116,6 +116,9 @@ class LeaTest {
 		// purely numerical integration: the same below the surface
 		Run num = lea("", "-i", in.getPath(), "--num_only");
 		Map<String, Map<String, String>> numRows = rows(num.out);
+		// at the surface the integrand does not decay: the upper bound is reached and reported
+		assertEquals("800", numRows.get("halbraum/P0").get("errCode"));
+		assertTrue(num.err.contains("Liste der aufgetretenen Fehlercodes:\n   800"), num.err);
 		for (String p : new String[] {"P1", "P2", "P3"}) {
 			assertEquals(d(rows, "halbraum/" + p, "stressZZ"), d(numRows, "halbraum/" + p, "stressZZ"), 1e-4 * P, p);
 			assertEquals(d(rows, "halbraum/" + p, "dispZ"), d(numRows, "halbraum/" + p, "dispZ"), 1e-6, p);
