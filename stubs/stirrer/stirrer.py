@@ -46,18 +46,33 @@ def answer(line):
     return None
 
 
+def reset(name):
+    # the port settings a client leaves behind would make the next client's open fail
+    fd = os.open(name, os.O_RDWR | os.O_NOCTTY)
+    tty.setraw(fd)
+    os.close(fd)
+
+
 def main():
     master, slave = os.openpty()
+    name = os.ttyname(slave)
     tty.setraw(slave)
+    os.close(slave)
     if os.path.lexists(path):
         os.remove(path)
-    os.symlink(os.ttyname(slave), path)
-    print("stirrer stand-in on %s -> %s" % (path, os.ttyname(slave)), flush=True)
+    os.symlink(name, path)
+    print("stirrer stand-in on %s -> %s" % (path, name), flush=True)
     buf = b""
     try:
         while True:
             select.select([master], [], [])
-            buf += os.read(master, 1024)
+            try:
+                buf += os.read(master, 1024)
+            except OSError:  # no client has the port open
+                reset(name)
+                buf = b""
+                time.sleep(0.2)
+                continue
             while b"\n" in buf:
                 line, buf = buf.split(b"\n", 1)
                 reply = answer(line.decode("ascii", "replace"))
