@@ -65,7 +65,6 @@ public class Dqage {
         double errbnd = Math.max(epsabs, epsrel * Math.abs(r[0]));
         if (r[1] <= 50 * epmach * r[2] && r[1] > errbnd) ier.val = 2;
         if (limit == 1) ier.val = 1;
-        int bisections = 0;
         if (!(ier.val != 0 || (r[1] <= errbnd && r[1] != r[3]) || r[1] == 0)) {
             double area = r[0], errsum = r[1];
             int iroff1 = 0, iroff2 = 0;
@@ -74,7 +73,6 @@ public class Dqage {
                 double errmax = elist[eo + maxerr];
                 double a1 = alist[ao + maxerr], b2 = blist[bo + maxerr], b1 = 0.5 * (a1 + b2), a2 = b1;
                 double[] r1 = rule.apply(f, a1, b1), r2 = rule.apply(f, a2, b2);
-                bisections++;
                 last.val = l + 1;
                 double area12 = r1[0] + r2[0], erro12 = r1[1] + r2[1];
                 errsum += erro12 - errmax;
@@ -109,7 +107,7 @@ public class Dqage {
             result.val = area;
             abserr.val = errsum;
         }
-        neval.val = getEvaluationsPerInterval(key) * (2 * bisections + 1);
+        neval.val = getEvaluationsPerInterval(key) * (2 * last.val - 1); // one rule, then two per bisection
     }
 
     /** Inserts interval idx into the m indexes iord[io ..] that are ordered by descending error. */
