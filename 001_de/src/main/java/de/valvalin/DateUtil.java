@@ -16,7 +16,7 @@ public class DateUtil {
 	 * @param date date
 	 * @return A string in ISO format like "yyyy-MM-dd HH:mm:ssX" or an empty string.
 	 */
-	public static String iso(Date date) {
+	public static synchronized String iso(Date date) {
 		return date == null ? "" : ISO_DATE_FORMAT.format(date);
 	}
 

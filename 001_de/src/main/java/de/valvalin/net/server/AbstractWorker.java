@@ -25,7 +25,7 @@ public abstract class AbstractWorker extends Thread {
 
 	protected final Loggable logger;
 	private final Socket socket;
-	private LineReader in;
+	private volatile LineReader in;
 	private BufferedWriter out;
 	private volatile boolean shouldCancel = false;
 
@@ -55,7 +55,10 @@ public abstract class AbstractWorker extends Thread {
 
 	private void runServerThread() throws ServerException {
 		try { // setting up the streams
-			in = new LineReader(new BufferedReader(new InputStreamReader(socket.getInputStream())));
+			in = new LineReader(new BufferedReader(new InputStreamReader(socket.getInputStream())), maxLineLength());
+			if (shouldCancel) {
+				in.cancel();
+			}
 
 			out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),
 					StandardCharsets.ISO_8859_1));
@@ -227,6 +230,9 @@ public abstract class AbstractWorker extends Thread {
 	 */
 	public void cancel() {
 		shouldCancel = true;
+		if (in != null) {
+			in.cancel();
+		}
 	}
 
 	public boolean isCanceled() {

@@ -14,12 +14,17 @@ public class LineReader {
 	private volatile boolean shouldCancel;
 	private final BufferedReader in;
 
-	public LineReader(BufferedReader in) {
+	public LineReader(BufferedReader in, int maxLineLength) {
 		this.in = in;
+		this.maxLineLength = maxLineLength;
 	}//constructor LineReader
 
+	public void cancel() {
+		shouldCancel = true;
+	}//cancel()
 
-	private final int maxLineLength = 80;
+
+	private final int maxLineLength;
 	private final StringBuilder linebuf = new StringBuilder(); // line of text read
 	private int cnt = 0; // current number of chars read
 	private boolean lineAvailable = false; // at least one complete line was read from stream
@@ -66,8 +71,8 @@ public class LineReader {
 					case '\n': // LF
 						if (!flagCR) { // was NOT part of CRLF
 							lineAvailable = true;
-							cnt = 0;
 						}//if
+						cnt = 0;
 						flagCR = false;
 						break;
 					case -1: // end of stream, client disconnected

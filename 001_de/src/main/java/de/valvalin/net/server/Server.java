@@ -107,6 +107,7 @@ public class Server implements Runnable {
 
 					} else {
 						logger.nowErr("# remote connection refused: " + socket.getInetAddress().toString());
+						socket.close();
 					}
 				}//if iAddr available
 

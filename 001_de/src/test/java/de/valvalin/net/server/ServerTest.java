@@ -75,9 +75,24 @@ class ServerTest {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 			in.readLine();
+			out.print("a\r\n" + "x".repeat(79) + "\r\n");
+			out.flush();
+			for (int i = 0; i < 4; i++) in.readLine();
+			assertEquals("Command = " + "x".repeat(79), in.readLine(), "the LF of CR LF does not count against the next line");
+			in.readLine();
 			out.print("x".repeat(81) + "\r\n");
 			out.flush();
 			assertNull(in.readLine(), "no echo: the connection is closed");
+		}
+	}
+
+	@Test
+	void shutdownEndsAnOpenSession() throws Exception {
+		try (Socket s = connect()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+			in.readLine();
+			server.shutdown();
+			assertNull(in.readLine(), "the worker closes the socket without a reply");
 		}
 	}
 

@@ -369,7 +369,7 @@ public class BesselIntegral {
 		else {
 			double RD1 = EllipticIntegral.RD(one_minus_k2);
 			double RF11 = EllipticIntegral.RF(one_minus_k2);
-			return 2.0 * s / Math.PI / Math.sqrt(U) / V
+			return 2.0 * a * s / Math.PI / Math.sqrt(U) / V
 						* (RF11 
 								- 4.0/6.0/U*(a*a+b*b+s*s) * RD1);
 		}

@@ -59,8 +59,8 @@ class MathTest {
 		double a = 1.0, b = 0.5, s = 1.0;
 		assertEquals(integrate(f(x -> Bessel.J1(a * x) * Bessel.J0(b * x) * Math.exp(-s * x)), 0, 60),
 				BesselIntegral.I_1_0_0(a, b, s), 1e-10);
-		assertEquals(integrate(f(x -> a * Bessel.J1(a * x) * Bessel.J1(b * x) * x * Math.exp(-s * x)), 0, 60),
-				BesselIntegral.I_1_1_1(a, b, s), 1e-10);
+		assertEquals(integrate(f(x -> 2 * Bessel.J1(2 * x) * Bessel.J1(b * x) * x * Math.exp(-s * x)), 0, 60),
+				BesselIntegral.I_1_1_1(2, b, s), 1e-8, "with the factor a");
 		assertEquals(integrate(f(x -> x == 0 ? 0 : Bessel.J1(a * x) * Bessel.J1(b * x) / x * Math.exp(-s * x)), 0, 60),
 				BesselIntegral.I_1_1_m1(a, b, s), 1e-10);
 		assertTrue(Double.isNaN(BesselIntegral.I_1_1_0(-1, b, s)), "negative parameters give NaN");
