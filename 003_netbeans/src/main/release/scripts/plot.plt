@@ -11,9 +11,10 @@ set y2label "Drehmoment [Ncm]"
 set ytics nomirror
 set y2tics
 set grid
+# "0".c: gnuplot wertet die Ausdrücke auch bei leerer Spaltenliste einmal aus
 if (words(ARG2." ".ARG3) > 0) {
-    plot for [c in ARG3] ARG1 using 1:(column(int(c))) axes x1y1 with lines title word(names, int(c)), \
-         for [c in ARG2] ARG1 using 1:(column(int(c))) axes x1y2 with lines title word(names, int(c))
+    plot for [c in ARG3] ARG1 using 1:(column(int("0".c))) axes x1y1 with lines title word(names, int("0".c)), \
+         for [c in ARG2] ARG1 using 1:(column(int("0".c))) axes x1y2 with lines title word(names, int("0".c))
 } else {
     clear
 }

@@ -4,6 +4,7 @@ import de.zenvarix.isbs.netbeans.ruehrer.device.Value;
 import de.zenvarix.isbs.netbeans.ruehrer.device.ValueChangeListener;
 
 import java.awt.EventQueue;
+import java.text.ParseException;
 import java.util.EventListener;
 import java.util.HashSet;
 import java.util.Locale;
@@ -49,6 +50,11 @@ public class JPanelValue extends javax.swing.JPanel {
         });
         jTextFieldValue.setEditable(false);
         jButtonSet.addActionListener(ev -> {
+            try {
+                jSpinnerInput.commitEdit(); // die getippte Zahl übernehmen
+            } catch (ParseException ex) {
+                return; // ungültige Eingabe: nichts senden
+            }
             if (model != null) {
                 model.set(getInputFieldValue());
             }

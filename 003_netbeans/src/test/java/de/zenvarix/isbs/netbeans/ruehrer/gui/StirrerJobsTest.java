@@ -21,6 +21,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
@@ -148,7 +149,7 @@ class StirrerJobsTest {
 	void n4SetSpeedStartAndStopTheMotor() throws Exception {
 		JPanelValue setSpeed = field(panel, "jPanelValueSetSpeed");
 		onEdt(() -> {
-			setSpeed.setInputFieldValue(300);
+			((JSpinner.DefaultEditor) ((JSpinner) field(setSpeed, "jSpinnerInput")).getEditor()).getTextField().setText("300");
 			((AbstractButton) field(setSpeed, "jButtonSet")).doClick();
 			return null;
 		});
@@ -214,7 +215,7 @@ class StirrerJobsTest {
 		plotter.send("set terminal png size 640,400");
 		plotter.send("set output '" + png.getPath() + "'");
 		onEdt(() -> {
-			((JPanelValue) field(panel, "jPanelValueSpeed")).setPlottingSelected(true);
+			((JPanelValue) field(panel, "jPanelValueSpeed")).setPlottingSelected(false); // only torque: one empty column list
 			((JPanelValue) field(panel, "jPanelValueTorque")).setPlottingSelected(true);
 			return null;
 		});
