@@ -79,8 +79,8 @@ public class JPanelWaiting extends JPanel {
     private void jButtonCancelActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCancelActionPerformed
 		if(null != cancelable && confirmCancel()){
 			cancelable.cancel();
+			jButtonCancel.setEnabled(false);
 		}
-		jButtonCancel.setEnabled(false);
     }
 
     private void jButtonCloseActionPerformed(ActionEvent evt) {

@@ -171,17 +171,17 @@ public class SwingUtils {
 					EventQueue.invokeLater(new Runnable() {
 						@Override public void run() {
 							if(autoCloseWhenDone){
-								dlg.setVisible(false);
+								dlg.dispose();
 							}
 							else{
 								panel.setIsDone(true);
 								panel.setCloseButtonVisible(true);
 								panel.setCloseButtonAction(new Runnable() {
 									@Override public void run() {
-										dlg.setVisible(false);
+										dlg.dispose();
 									}
 								});
-								dlg.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+								dlg.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 							}
 						}
 					});

@@ -73,6 +73,27 @@ class DialogsTest {
 	}
 
 	@Test
+	void cancelAnsweredNoKeepsTheTaskCancelable() throws Exception {
+		CancelableRunnable task = new CancelableRunnable() {
+			@Override
+			public void run() {
+				while (!hasReceivedCancelCommand()) {
+					Thread.onSpinWait();
+				}
+			}
+		};
+		SwingUtils.waitWhileRunning(true, task, null, "Warten", "läuft", false, null, true, true);
+		JButton cancel = find(waitForDialog("Warten").getContentPane(), JButton.class, "Abbrechen");
+		java.awt.EventQueue.invokeLater(cancel::doClick);
+		JDialog confirm = waitForDialog("Abbrechen");
+		SwingControlsTest.onEdt(() -> find(confirm.getContentPane(), JOptionPane.class, null).setValue(JOptionPane.NO_OPTION));
+		Thread.sleep(200);
+		SwingControlsTest.onEdt(() -> assertTrue(cancel.isEnabled(), "answered no: the task can still be canceled"));
+		assertFalse(task.hasReceivedCancelCommand());
+		task.cancel();
+	}
+
+	@Test
 	void yesNoDialogDefaultsToNo() throws Exception {
 		int[] answer = {-2};
 		Thread t = new Thread(() -> answer[0] = SwingUtils.showYesNoDialogDefaultNo("Löschen?", "Frage"));

@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.DefaultListModel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -88,6 +89,14 @@ class SwingControlsTest {
 			assertTrue(events.get() > 0);
 			list.clearChecked();
 			assertEquals(0, list.getCheckedIndices().length);
+			DefaultListModel<String> live = new DefaultListModel<>();
+			java.util.List.of("a", "b", "c", "d").forEach(live::addElement);
+			list.setModel(live);
+			list.setCheckedIndices(new int[] {1, 3});
+			live.remove(0);
+			assertArrayEquals(new Object[] {"b", "d"}, list.getCheckedValues(), "the checks stay on their items");
+			live.add(0, "x");
+			assertArrayEquals(new int[] {1, 3}, list.getCheckedIndices());
 
 			AtomicInteger actions = new AtomicInteger();
 			ListAction action = new ListAction() {

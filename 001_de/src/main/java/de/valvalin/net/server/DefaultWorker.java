@@ -31,8 +31,7 @@ public class DefaultWorker extends AbstractWorker {
 			Message msg = read(); // blocks until msg available or connection closed
 
 			if (msg == null) {
-				if (isCanceled()) break;
-				sendln("Your message was: null"); continue;
+				break; // client has left or cancel requested
 			}//if
 
 			StringBuilder r = new StringBuilder();

@@ -58,7 +58,7 @@ public class LineReader {
 			try {
 				// Assuming read() is blocking if not ready (on random basis).
 				int ch = in.read();
-				if (++cnt > maxLineLength) {
+				if (ch != '\r' && ch != '\n' && ch != -1 && ++cnt > maxLineLength) { // terminators don't count
 					System.err.println("***" + linebuf.length() + ", " + linebuf.toString());
 					throw new ServerException("client's message exceeded max. line length = " + maxLineLength + ".");
 				}

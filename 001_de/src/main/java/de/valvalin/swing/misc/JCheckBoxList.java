@@ -19,6 +19,8 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 /**
  * A JList whose items are shown as checkboxes.
@@ -32,8 +34,21 @@ public class JCheckBoxList extends JList
 
 	private final HashSet<CheckStateListener> checkedListeners = new HashSet<CheckStateListener>();
 
+	/** keeps the checks on their items when items are added to or removed from the model */
+	private final ListDataListener modelListener = new ListDataListener() {
+		public void intervalAdded(ListDataEvent e) {
+			shiftChecked(e.getIndex0(), e.getIndex1(), true);
+		}
+		public void intervalRemoved(ListDataEvent e) {
+			shiftChecked(e.getIndex0(), e.getIndex1(), false);
+		}
+		public void contentsChanged(ListDataEvent e) {
+		}
+	};
+
 
 	public JCheckBoxList() {
+		getModel().addListDataListener(modelListener);
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		setCellRenderer(new CheckBoxCellRenderer());
 		super.addMouseListener(new MouseAdapter() {
@@ -114,6 +129,23 @@ public class JCheckBoxList extends JList
 	 */
 	private void toggleChecked(int index) {
 		setChecked(index, ! this.checkedSet.contains(index));
+	}
+
+	/**
+	 * move the checks behind the items index0..index1 that were added or removed
+	 */
+	private void shiftChecked(int index0, int index1, boolean added) {
+		final int n = index1 - index0 + 1;
+		ArrayList<Integer> shifted = new ArrayList<Integer>();
+		for (int i : this.checkedSet) {
+			if (i < index0) shifted.add(i);
+			else if (added) shifted.add(i + n);
+			else if (i > index1) shifted.add(i - n);
+		}
+		this.checkedSet.clear();
+		this.checkedSet.addAll(shifted);
+		repaint();
+		fireCheckStateChanged();
 	}
 
 	/**
@@ -220,7 +252,9 @@ public class JCheckBoxList extends JList
 	/** {@inheritDoc} - custom implementation for Checkbox */
 	@Override
 	public void setModel(ListModel model) {
+		getModel().removeListDataListener(modelListener);
 		clearChecked();
 		super.setModel(model);
+		model.addListDataListener(modelListener);
 	}
 }

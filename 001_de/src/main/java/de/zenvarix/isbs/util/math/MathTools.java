@@ -17,10 +17,10 @@ public class MathTools {
             return new double[]{Double.NaN, Double.NaN};
         }
 
-        // the sign of b is taken as positive for b == 0, so q does not vanish
+        // the sign of b is taken as positive for b == 0, so q vanishes only for b == c == 0 (double root 0)
         double q = (-0.5) * (b + (b < 0 ? -1.0 : 1.0) * Math.sqrt(b * b - 4 * a * c));
         double x01 = q / a;
-        double x02 = c / q;
+        double x02 = (q == 0) ? x01 : c / q;
         if (x01 < x02)
             return new double[]{x01, x02};
         else

@@ -73,8 +73,8 @@ class IoTest {
 	}
 
 	@Test
-	void csvFormatterQuotesAllButTheFirstField() {
-		assertEquals("a\t\"b\"\t\"say \"\"hi\"\"\"\t", new CsvStringFormatter().format("a", "b", "say \"hi\"", null));
+	void csvFormatterQuotesEveryField() {
+		assertEquals("\"a\tz\"\t\"b\"\t\"say \"\"hi\"\"\"\t", new CsvStringFormatter().format("a\tz", "b", "say \"hi\"", null));
 		assertEquals("1;2", new CsvStringFormatter(';', null).format(1, 2));
 		assertEquals("", new CsvStringFormatter().format());
 	}

@@ -117,6 +117,7 @@ class MathTest {
 	@Test
 	void mathToolsVectorAndTridiagonalMatrix() {
 		assertArrayEquals(new double[] {1, 2}, MathTools.quadroots(1, -3, 2), 1e-15);
+		assertArrayEquals(new double[] {0, 0}, MathTools.quadroots(2, 0, 0), 0, "double root 0");
 		assertEquals(1.1981402347355922, MathTools.agm(1, Math.sqrt(2)), 1e-15);
 		assertEquals(5, MathTools.maxInt(3, 5, -1));
 		assertThrows(ArithmeticException.class, () -> MathTools.checkFinite(new double[] {1, Double.NaN}));

@@ -25,7 +25,7 @@ public class CsvStringFormatter implements MessageStringFormatter {
             return "";
         }
         StringBuilder buf = new StringBuilder();
-        buf.append(args[0]);
+        buf.append(this.quoteChar == null ? args[0] : StringUtils.csvQuoting(args[0], this.quoteChar.charValue()));
         for (int i = 1; i < args.length; i++) {
             buf.append(this.sepChar);
             if (this.quoteChar == null) {

@@ -28,6 +28,9 @@ public class ArrayLinearInterpolation {
                             state = 1;
                             counter = 1;
                             begin = i - 1;
+                            if (counter > maxConsecutiveGaps) {
+                                throw new InterpolationException("maxConsecutiveGaps exceeded: " + counter + " consecutive missing values.");
+                            }
                         }
                         break;
                     case 1: //detected missing value

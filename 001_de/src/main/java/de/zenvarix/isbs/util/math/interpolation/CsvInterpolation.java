@@ -78,6 +78,11 @@ public class CsvInterpolation {
             if (failed.length() > 0) {
                 throw new InterpolationException(failed.toString());
             }
+
+            // Fehler beim Schreiben der Ausgabedateien melden
+            for (final CsvInterpolation writer : wOut) {
+                writer.out.close();
+            }
         }
         finally {
             //ordnungsgemäß schließen um Ressourcen freizugeben

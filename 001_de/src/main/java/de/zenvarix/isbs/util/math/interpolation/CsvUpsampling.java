@@ -56,6 +56,7 @@ public class CsvUpsampling {
                 out.append(Float.toString((float) val));
                 out.newLine();
             }
+            out.close(); // Fehler beim Schreiben melden
         }
         finally {
             try {

@@ -45,8 +45,8 @@ public class Period {
 
     /**
      * Gibt den Anteil des Jahres zurück, der zum Zeitpunkt des Intervalls i
-     * vergangen ist. Das Jahr wird dabei vom Tag 0 des Januars
-     * bis zum Tag 0 des Januars des Folgejahres gerechnet.
+     * vergangen ist. Das Jahr wird dabei vom 1. Januar
+     * bis zum 1. Januar des Folgejahres gerechnet.
      *
      * @param i
      * @return
@@ -59,8 +59,8 @@ public class Period {
         double absuluteMillis = cal.getTimeInMillis();
         int year = cal.get(Calendar.YEAR);
 
-        long m0 = new GregorianCalendar(year,Calendar.JANUARY,0,0,0,0).getTimeInMillis();
-        long m1 = new GregorianCalendar(year+1,Calendar.JANUARY,0,0,0,0).getTimeInMillis();
+        long m0 = new GregorianCalendar(year,Calendar.JANUARY,1,0,0,0).getTimeInMillis();
+        long m1 = new GregorianCalendar(year+1,Calendar.JANUARY,1,0,0,0).getTimeInMillis();
 
         double C = 1.0/(m1-m0);
 

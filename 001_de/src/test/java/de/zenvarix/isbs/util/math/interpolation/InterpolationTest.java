@@ -7,6 +7,7 @@ import de.valvalin.swing.worker.CancelableDummy;
 import de.valvalin.swing.worker.HasBeenCanceledException;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -61,6 +62,8 @@ class InterpolationTest {
 		};
 		assertThrows(HasBeenCanceledException.class,
 				() -> CsvInterpolation.interpolateFile(csv("c.csv", "1\n"), out, 3, ";", 0, canceled));
+		assertThrows(IOException.class, () -> CsvInterpolation.interpolateFile(csv("d.csv", "1\n2\n"),
+				new File[] {new File("/dev/full")}, 3, ";", 0, new CancelableDummy()), "a full disk is reported");
 	}
 
 	@Test
@@ -68,5 +71,6 @@ class InterpolationTest {
 		File in = csv("u.csv", "# Kopf\n\"t\";\"v\"\na;0\nb;4\n"), out = new File(dir, "u.txt");
 		CsvUpsampling.resample(in, out, 2, 1, ";");
 		assertEquals(List.of("0.0", "2.0", "4.0", "2.0"), Files.readAllLines(out.toPath()));
+		assertThrows(IOException.class, () -> CsvUpsampling.resample(in, new File("/dev/full"), 2, 1, ";"), "a full disk is reported");
 	}
 }

@@ -51,9 +51,9 @@ public abstract class AbstractBottomTemperature
 		final int year = cal.get(Calendar.YEAR);
 		
 		final long m0 = new GregorianCalendar(
-			year, Calendar.JANUARY, 0, 0, 0, 0).getTimeInMillis();
+			year, Calendar.JANUARY, 1, 0, 0, 0).getTimeInMillis();
 		final long m1 = new GregorianCalendar(
-			year + 1, Calendar.JANUARY, 0, 0, 0, 0).getTimeInMillis();
+			year + 1, Calendar.JANUARY, 1, 0, 0, 0).getTimeInMillis();
 		
 		final double C = 1D / (m1 - m0);
 		
