@@ -153,10 +153,14 @@ public class LeaApplication {
                     + "# Erwarte Eingabedaten von STDIN - Abbrechen mit Strg-C.\n"
                     + "# Anzeigen von Hilfe: Programm mit Parameter '--help' aufrufen.\n"
                     + "#");
-            in = new BufferedReader(
-                    new LineCommentsInputReader(
-                            new InputStreamReader(System.in),
-                            "#"));
+            if (doNotUseComments)
+                in = new BufferedReader(
+                        new InputStreamReader(System.in));
+            else
+                in = new BufferedReader(
+                        new LineCommentsInputReader(
+                                new InputStreamReader(System.in),
+                                "#"));
         }
         if (readConfigFromInput) {
             try {
@@ -271,6 +275,8 @@ public class LeaApplication {
                             workersArray[j] = null;
                         }
                     }
+                    sceneReader.close();
+                    valOut.close();
                     throw new HasBeenCanceledException("Abgebrochen.");
                 }
                 try {
@@ -287,6 +293,8 @@ public class LeaApplication {
                                 workersArray[j] = null;
                             }
                         }
+                        sceneReader.close();
+                        valOut.close();
                         throw new LeaExecutionException("Unerwarteter Abbruch (BUG?).");
                     case STATE_IN_PROGRESS:
                         anybodyWorking = true;
@@ -305,6 +313,8 @@ public class LeaApplication {
                                 workersArray[j] = null;
                             }
                         }
+                        sceneReader.close();
+                        valOut.close();
                         if (sceneWorkerState == SceneWorker.WorkerState.STATE_FAILED_WITH_KNOWN_CAUSE) {
                             throw new KnownLeaExecutionException(theError.getLocalizedMessage());
                         } else {
@@ -360,7 +370,7 @@ public class LeaApplication {
             "Szenen: %d (%4.1f/s), %d GLS (%4.1f/s), %d GLS/Szene; %d GLS (%.1f%%) aus Cache",
             count, rate,
             sum.misses, rateGLS,
-            sum.misses / count,
+            count == 0 ? 0 : sum.misses / count,
             sum.hits, 100.0 * sum.hits / sum.calls);
         
         return s;

@@ -170,8 +170,7 @@ public class SolverOptions {
      * @throws OptionsIOException
      */
     public static SolverOptions read(File inFile, boolean use_numerical_integration_only) throws OptionsIOException {
-        try {
-            Reader in = new BufferedReader(new FileReader(inFile));
+        try (Reader in = new BufferedReader(new FileReader(inFile))) {
             SolverOptions opt = read_(in, use_numerical_integration_only);
             return opt;
         } catch(FileNotFoundException ex) {

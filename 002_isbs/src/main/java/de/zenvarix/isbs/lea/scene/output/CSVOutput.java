@@ -90,7 +90,9 @@ public class CSVOutput implements OutputPointValueWriter {
         buf.append(fieldSeperator);
         final int errorCode = v.getMaxErrorCode();
         if(errorCode != 0)
-            warnings.add(errorCode);
+            synchronized (warnings) {
+                warnings.add(errorCode);
+            }
         buf.append(errorCode);
         final String s = buf.toString();
         synchronized (out) {

@@ -81,7 +81,9 @@ public class DbOutput implements OutputPointValueWriter{
 
         final int errorCode = v.getMaxErrorCode();
         if(errorCode != 0)
-            warnings.add(errorCode);
+            synchronized (warnings) {
+                warnings.add(errorCode);
+            }
         buf.append(errorCode);
 
         final String s = buf.toString();
