@@ -3,7 +3,6 @@ package de.zenvarix.isbs.netbeans.ruehrer.branding;
 import java.util.ArrayList;
 
 import javax.swing.ToolTipManager;
-import javax.swing.UIManager;
 
 import org.openide.modules.ModuleInstall;
 
@@ -37,6 +36,6 @@ public class Installer extends ModuleInstall {
 		ToolTipManager.sharedInstance().setReshowDelay(250);
 
 		// Look & Feel
-		UIManager.put("swing.metalTheme", "steel");
+		System.setProperty("swing.metalTheme", "steel"); // MetalLookAndFeel reads the theme from this system property
 	}
 }

@@ -48,6 +48,7 @@ class StirrerDeviceDriver implements DeviceDriver {
                 case 0:// timeout
                     if(count == -1) {
                         connected = false;
+                        com.closePort();
                         connectionStateChanged = true;
                     }
                     done = true;
@@ -77,6 +78,7 @@ class StirrerDeviceDriver implements DeviceDriver {
     
     void disconnect() {
         connected = false;
+        com.closePort();
         fireConnectionStateEvent();
     }
     
@@ -126,7 +128,9 @@ class StirrerDeviceDriver implements DeviceDriver {
                 com.readBytes(buffer, num);
                 try {
                     Thread.sleep(50);
-                }catch(InterruptedException e) {} //ignore
+                }catch(InterruptedException e) {
+                    Thread.currentThread().interrupt(); // keep the interrupt status
+                }
             } else {
                 done = true;
             }

@@ -80,7 +80,9 @@ public class Value<T> {
         driver.send(writeCmd+" "+value);
         try {
             Thread.sleep(DELAY_AFTER_SET);
-        } catch(InterruptedException e) {}//ignore
+        } catch(InterruptedException e) {
+            Thread.currentThread().interrupt(); // keep the interrupt status
+        }
         return refresh();
     }
     /**

@@ -57,6 +57,15 @@ public class JPanelMain extends javax.swing.JPanel
     /** The utility class to setup gnuplot and plot some diagrams. */
     private final SimplePlotter plotter;
 
+    /** Plots again when a plot check box changes; one instance, so that a new connection adds it only once. */
+    private final CheckBoxChangeListener checkBoxListener
+        = new CheckBoxChangeListener() {
+              @Override
+              public void selectionChanged(boolean selected) {
+                  doPlotting();
+              }
+          };
+
 
     /** Creates new form JPanelMain */
     public JPanelMain()
@@ -437,7 +446,7 @@ public class JPanelMain extends javax.swing.JPanel
             }
         }
         finally {
-            updateTimer.start();
+            setupTimer();
         }
     }
 
@@ -501,14 +510,6 @@ public class JPanelMain extends javax.swing.JPanel
         jPanelValueSpeed.setModel(vals.get(keys.cur_speed));
         jPanelValueTorque.setModel(vals.get(keys.cur_torque));
         jPanelValueSetSpeed.setModel(vals.get(keys.set_speed));
-
-        CheckBoxChangeListener checkBoxListener
-            = new CheckBoxChangeListener() {
-                  @Override
-                  public void selectionChanged(boolean selected) {
-                      doPlotting();
-                  }
-              };
 
         jPanelValuePt1000.addCheckBoxChangeListener(checkBoxListener);
         jPanelValueSpeed.addCheckBoxChangeListener(checkBoxListener);

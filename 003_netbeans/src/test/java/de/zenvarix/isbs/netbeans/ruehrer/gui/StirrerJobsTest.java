@@ -166,20 +166,7 @@ class StirrerJobsTest {
 	void n5RecordToANewFile() throws Exception {
 		File out = new File(TARGET, "aufnahme.txt");
 		out.delete();
-		EventQueue.invokeLater(() -> {
-			try {
-				((AbstractButton) field(panel, "jButtonNewFile")).doClick();
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		JFileChooser[] chooser = new JFileChooser[1];
-		await(() -> onEdt(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (chooser[0] = find(w, JFileChooser.class)) != null) return true;
-			}
-			return false;
-		}));
+		JFileChooser[] chooser = openNewFileDialog(new boolean[1]);
 		String prefix = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_";
 		onEdt(() -> {
 			assertEquals(prefix, chooser[0].getSelectedFile().getName(), "the date is proposed as prefix");
@@ -255,6 +242,41 @@ class StirrerJobsTest {
 		assertFalse(b.isConnected());
 		assertFalse(state[0]);
 		assertFalse(b.getValues().get(Stirrer.keys.cur_speed).refresh());
+	}
+
+	@Test
+	@Order(9)
+	void newFileDialogWhileDisconnectedStartsNoPolling() throws Exception {
+		boolean[] closed = new boolean[1];
+		JFileChooser[] chooser = openNewFileDialog(closed);
+		onEdt(() -> {
+			chooser[0].cancelSelection();
+			return null;
+		});
+		await(() -> closed[0]);
+		Thread.sleep(500);
+		assertFalse(onEdt(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof java.awt.Dialog
+				&& "Verbindungsverlust".equals(((java.awt.Dialog) w).getTitle()))), "no polling of a disconnected stirrer");
+	}
+
+	/** clicks "Neue Datei" and waits for its dialog; closed[0] is set when the click has returned */
+	static JFileChooser[] openNewFileDialog(boolean[] closed) throws Exception {
+		EventQueue.invokeLater(() -> {
+			try {
+				((AbstractButton) field(panel, "jButtonNewFile")).doClick();
+				closed[0] = true;
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+		JFileChooser[] chooser = new JFileChooser[1];
+		await(() -> onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && (chooser[0] = find(w, JFileChooser.class)) != null) return true;
+			}
+			return false;
+		}));
+		return chooser;
 	}
 
 	static <T> T find(Container c, Class<T> type) {
