@@ -253,7 +253,7 @@ class StirrerJobsTest {
 			chooser[0].cancelSelection();
 			return null;
 		});
-		await(() -> closed[0]);
+		await(() -> onEdt(() -> closed[0]));
 		Thread.sleep(500);
 		assertFalse(onEdt(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof java.awt.Dialog
 				&& "Verbindungsverlust".equals(((java.awt.Dialog) w).getTitle()))), "no polling of a disconnected stirrer");
