@@ -27,8 +27,7 @@ public class IndexListModel extends AbstractListModel<String>{
 
     @Override
 	public String getElementAt(int index) {
-		String result = prefix + (index+offset) + suffix;
-		return result;
+		return prefix + (index+offset) + suffix;
 	}
 
 }

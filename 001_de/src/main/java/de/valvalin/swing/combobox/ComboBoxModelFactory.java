@@ -19,8 +19,7 @@ public class ComboBoxModelFactory<T> {
 		for (String l: values.keySet()) {
 			items.add(new ComboBoxPairItem<T>(l, values.get(l)));
 		}
-		DefaultComboBoxModel<ComboBoxPairItem<T>> model = new DefaultComboBoxModel<ComboBoxPairItem<T>>(items);
-		return model;
+		return new DefaultComboBoxModel<ComboBoxPairItem<T>>(items);
 	}
 
 	/**
@@ -50,8 +49,7 @@ public class ComboBoxModelFactory<T> {
 		for (Enum e : arrEnum) {
 			items.add(new ComboBoxPairItem<Enum>(e.toString(), e));
 		}
-		DefaultComboBoxModel<ComboBoxPairItem<Enum>> model = new DefaultComboBoxModel<ComboBoxPairItem<Enum>>(items);
-		return model;
+		return new DefaultComboBoxModel<ComboBoxPairItem<Enum>>(items);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class ComboBoxUtil {
 	public static boolean findAndSelectItemByLabel(ComboBoxModel<ComboBoxPairItem> model, String itemLabel) {
 		int N = model.getSize();
 		for (int i = 0; i < N; i++) {
-			ComboBoxPairItem item = (ComboBoxPairItem) model.getElementAt(i);
+			ComboBoxPairItem item = model.getElementAt(i);
 			if (item != null) {
 				if (item.getLabel()==null && itemLabel == null) {
 					model.setSelectedItem(item); // select empty item

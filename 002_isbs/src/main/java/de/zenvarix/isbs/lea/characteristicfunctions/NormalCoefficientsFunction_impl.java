@@ -72,9 +72,7 @@ public class NormalCoefficientsFunction_impl extends
     @Override
     protected Coefficients_FunctionValue createFunctionValue(double x)
     {
-        Coefficients_FunctionValue functionValue =
-            new Coefficients_FunctionValue(x, layers, loadRadius, bandLU);
-        return functionValue;
+        return new Coefficients_FunctionValue(x, layers, loadRadius, bandLU);
     }
 
     /** Berechnet die Koeffizienten a0 bis a3 fuer alle Schichten. */

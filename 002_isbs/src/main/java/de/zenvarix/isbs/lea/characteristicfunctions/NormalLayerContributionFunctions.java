@@ -120,8 +120,8 @@ public class NormalLayerContributionFunctions {
 
 
 	private double Szz(double m) throws FunctionValue.FunctionEvaluationException {
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double C=coeff.a2;
@@ -138,8 +138,8 @@ public class NormalLayerContributionFunctions {
 	}
 
 	private double Srr(double m) throws FunctionValue.FunctionEvaluationException {
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double C=coeff.a2;
@@ -171,7 +171,7 @@ public class NormalLayerContributionFunctions {
 	}
 
 	private double Stt(double m) throws FunctionValue.FunctionEvaluationException {
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double C=coeff.a2;
@@ -199,7 +199,7 @@ public class NormalLayerContributionFunctions {
 	}
 
 	private double Szr(double m) throws FunctionValue.FunctionEvaluationException {
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double C=coeff.a2;
@@ -216,8 +216,8 @@ public class NormalLayerContributionFunctions {
 	}
 
 	private double u(double m) throws FunctionValue.FunctionEvaluationException {
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double C=coeff.a2;
@@ -237,8 +237,8 @@ public class NormalLayerContributionFunctions {
 	}
 
 	private double w(double m) throws FunctionValue.FunctionEvaluationException {
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double C=coeff.a2;
@@ -332,8 +332,8 @@ public class NormalLayerContributionFunctions {
 
 	private double u_TopLayer_num(double m) throws FunctionValue.FunctionEvaluationException {
 		checkTopLayer();
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double J1_m = Bessel.J1(m);
@@ -365,8 +365,8 @@ public class NormalLayerContributionFunctions {
 
 	private double w_TopLayer_num(double m) throws FunctionValue.FunctionEvaluationException {
 		checkTopLayer();
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
 		double A=coeff.a0;
 		double B=coeff.a1;
 		double J1_m = Bessel.J1(m);
@@ -406,8 +406,8 @@ public class NormalLayerContributionFunctions {
 
 	private double Srr_TopLayer_num(double m) throws FunctionValue.FunctionEvaluationException {
 		checkTopLayer();
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
         double A=coeff.a0;
         double B=coeff.a1;
 
@@ -474,8 +474,8 @@ public class NormalLayerContributionFunctions {
 
 	private double Stt_TopLayer_num(double m) throws FunctionValue.FunctionEvaluationException {
 		checkTopLayer();
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
         double A=coeff.a0;
         double B=coeff.a1;
 
@@ -537,8 +537,8 @@ public class NormalLayerContributionFunctions {
 	private double Szr_TopLayer_num(double m) throws
      FunctionValue.FunctionEvaluationException {
 		checkTopLayer();
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
          double A=coeff.a0;
         double B=coeff.a1;
 
@@ -567,8 +567,8 @@ public class NormalLayerContributionFunctions {
 	private double Szz_TopLayer_num(double m) throws
      FunctionValue.FunctionEvaluationException {
 		checkTopLayer();
-		final NormalLayerCoefficients coeff = ((NormalCoefficientsFunction_impl.Coefficients_FunctionValue) coeffFun
-				.getFunctionValue(m)).call().get(layer);
+		final NormalLayerCoefficients coeff = coeffFun
+				.getFunctionValue(m).call().get(layer);
          double A=coeff.a0;
         double B=coeff.a1;
 

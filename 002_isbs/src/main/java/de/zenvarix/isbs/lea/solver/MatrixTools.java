@@ -71,7 +71,6 @@ public class MatrixTools {
           rotation[5][4] = -sin;
           rotation[5][5] =  cos;
 
-          Jama.Matrix M = new Jama.Matrix(rotation, 6, 6);
-          return M;
+          return new Jama.Matrix(rotation, 6, 6);
      }
 }

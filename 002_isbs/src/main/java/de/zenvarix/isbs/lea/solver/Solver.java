@@ -121,8 +121,7 @@ public class Solver {
           dDisp = MathTools.rotate3DVector_ZAxis(dDisp, sin, cos);
           dDisp = dDisp.times(load.getNormalPressure());
 
-          OutputPointResults result = new OutputPointResults(outputPoint, dDisp, dStress, maxErrorCode, maxRelError, lastX);
-          return result;
+          return new OutputPointResults(outputPoint, dDisp, dStress, maxErrorCode, maxRelError, lastX);
      }
 
 

@@ -148,8 +148,7 @@ public class SolverOptions {
      */
     public static SolverOptions read(String properties_string) throws OptionsIOException {
         StringReader reader = new StringReader(properties_string);
-        SolverOptions result = read(reader, /*use_numerical_integration_only = */false);
-        return result;
+        return read(reader, /*use_numerical_integration_only = */false);
     }
 
     /**
@@ -171,8 +170,7 @@ public class SolverOptions {
      */
     public static SolverOptions read(File inFile, boolean use_numerical_integration_only) throws OptionsIOException {
         try (Reader in = new BufferedReader(new FileReader(inFile))) {
-            SolverOptions opt = read_(in, use_numerical_integration_only);
-            return opt;
+            return read_(in, use_numerical_integration_only);
         } catch(FileNotFoundException ex) {
             throw new OptionsIOException("File " + inFile + " not found. " + ex);
         } catch(IOException ex) {
@@ -193,8 +191,7 @@ public class SolverOptions {
      */
     private static SolverOptions read(Reader reader, boolean useNumericalIntegrationOnly) throws OptionsIOException {
         try {
-            SolverOptions opt = read_(reader, useNumericalIntegrationOnly);
-            return opt;
+            return read_(reader, useNumericalIntegrationOnly);
         } catch(IOException ex) {
             throw new OptionsIOException("Cannot read options. " + ex);
         } catch(NumberFormatException ex) {

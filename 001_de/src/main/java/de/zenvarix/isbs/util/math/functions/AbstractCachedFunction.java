@@ -15,7 +15,7 @@ public abstract class AbstractCachedFunction<T extends FunctionValue>
 
     @Override
     public final T getFunctionValue(double time) {
-        T result = (T) cache_.get(time);
+        T result = cache_.get(time);
         if(result == null) {
             result = createFunctionValue(time);
             cache_.put(time, result);

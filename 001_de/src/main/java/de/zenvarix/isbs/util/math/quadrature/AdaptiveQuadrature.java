@@ -49,13 +49,13 @@ public class AdaptiveQuadrature {
     }
 
     /**
-     * Integriert fun adaptiv über [poliA, poliB].
+     * Integriert fun adaptiv über [a, b].
      *
      * @param fun der Integrand
-     * @param poliA untere Integrationsgrenze
-     * @param poliB obere Integrationsgrenze
+     * @param a untere Integrationsgrenze
+     * @param b obere Integrationsgrenze
      */
-    public AdaptiveQuadratureResult integrate (UnivariateDoubleFunction fun, double poliA, double poliB) throws FunctionValue.FunctionEvaluationException {
+    public AdaptiveQuadratureResult integrate (UnivariateDoubleFunction fun, double a, double b) throws FunctionValue.FunctionEvaluationException {
         if (inUse)
             throw new RuntimeException("a single instance of AdaptiveQuadrature must not be called recursively or concurrently. Use distinct instances.");
         inUse = true;
@@ -79,7 +79,7 @@ public class AdaptiveQuadrature {
 
         try {
             Dqage.dqage(
-                fun, poliA, poliB, epsabs, epsrel, key, limit,
+                fun, a, b, epsabs, epsrel, key, limit,
                 QR.result, QR.abserr, QR.numEval, QR.ier,
                 alist,  0,
                 blist,  0,

@@ -24,16 +24,14 @@ public class ConstantThermalExpansion implements ThermalExpansion {
 
     @Override
     public double epsilon(double T0_degC, double T_degC) {
-        double result = Math.expm1(alpha*(T_degC-T0_degC));
-        return result;
+        return Math.expm1(alpha*(T_degC-T0_degC));
     }
 
     @Override
     public double dot_epsilon(double t0, double t, DifferentiableFunction T) throws FunctionValue.FunctionEvaluationException {
         double delta_T = T.getFunction().getFunctionValue(t).call().doubleValue()-T.getFunction().getFunctionValue(t0).call().doubleValue();
         double dotT = T.getDerivative().getFunctionValue(t).call().doubleValue();
-        double result = alpha*dotT*Math.exp(alpha*delta_T);
-        return result;
+        return alpha*dotT*Math.exp(alpha*delta_T);
     }
 
 }

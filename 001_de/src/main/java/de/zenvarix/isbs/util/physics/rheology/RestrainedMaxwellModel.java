@@ -125,8 +125,7 @@ public class RestrainedMaxwellModel implements RheoModel {
                             double x1 = (time_h+tB)/2.0;
                             double IntVal = E_over_lambda.getFunctionValue(x1).call().doubleValue()*(tB-time_h);
 
-                            final double result = dotEpsilonW*E_T_t*E_T_t*Math.exp(-IntVal);
-                            return result;
+                            return dotEpsilonW*E_T_t*E_T_t*Math.exp(-IntVal);
                         }
                     };
                 }

@@ -64,8 +64,7 @@ public class Period {
 
         double C = 1.0/(m1-m0);
 
-        double result = (absuluteMillis-m0)*C;
-        return result;
+        return (absuluteMillis-m0)*C;
     }
 
     /**

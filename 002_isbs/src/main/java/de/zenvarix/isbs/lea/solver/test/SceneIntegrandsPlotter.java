@@ -123,7 +123,7 @@ public class SceneIntegrandsPlotter {
                 NormalCoefficientsFunction_impl co = load.getNormalCoefficientsFunction();
 
                 HashMap<Layer, NormalLayerCoefficients> h =
-                        ( ( NormalCoefficientsFunction_impl.Coefficients_FunctionValue ) co.getFunctionValue( x ) ).call();
+                        co.getFunctionValue( x ).call();
 
                 NormalLayerCoefficients coeff = h.get(outputPoint.associatedLayer);
 
@@ -156,7 +156,7 @@ public class SceneIntegrandsPlotter {
                 NormalCoefficientsFunction_impl co = load.getNormalCoefficientsFunction();
 
                 HashMap<Layer, NormalLayerCoefficients> h =
-                        ( ( NormalCoefficientsFunction_impl.Coefficients_FunctionValue ) co.getFunctionValue( x ) ).call();
+                        co.getFunctionValue( x ).call();
 
                 NormalLayerCoefficients coeff = h.get(outputPoint.associatedLayer);
 

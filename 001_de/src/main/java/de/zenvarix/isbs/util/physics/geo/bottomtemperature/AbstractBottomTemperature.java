@@ -58,9 +58,7 @@ public abstract class AbstractBottomTemperature
 		final double C = 1D / (m1 - m0);
 		
 		final long diff = absuluteMillis - m0;
-		final double result = diff * C;
-		
-		return result;
+		return diff * C;
 	}
 	
 	

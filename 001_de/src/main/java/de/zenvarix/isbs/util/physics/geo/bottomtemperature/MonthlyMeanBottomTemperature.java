@@ -34,9 +34,7 @@ public class MonthlyMeanBottomTemperature extends AbstractBottomTemperature
 		final int i = (int)Math.floor(x);
 		final double d = x - i;
 		
-		final double result = temps[i - 1] + d * (temps[i] - temps[i - 1]);
-		
-		return result;
+		return temps[i - 1] + d * (temps[i] - temps[i - 1]);
 	}
 	
 	
