@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
-/** L5: ArrayUtil, DateUtil, XmlEncodingUtil. */
+/** ArrayUtil, DateUtil, XmlEncodingUtil. */
 class UtilTest {
 
 	@Test

@@ -20,7 +20,7 @@ import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.Test;
 
-/** L3: dialogs and waiting. */
+/** Dialogs and waiting. */
 class DialogsTest {
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {

@@ -28,7 +28,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** L2: Swing controls. Runs on the EDT as the controls expect. */
+/** Swing controls. Runs on the EDT as the controls expect. */
 class SwingControlsTest {
 
 	static void onEdt(Runnable r) throws Exception {

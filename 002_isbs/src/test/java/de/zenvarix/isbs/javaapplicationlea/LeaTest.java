@@ -30,7 +30,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** LEA-1 .. LEA-5 through LeaApplication as Main joins it. */
+/** LEA on the command line and from callers, through LeaApplication as Main joins it. */
 class LeaTest {
 
 	@TempDir

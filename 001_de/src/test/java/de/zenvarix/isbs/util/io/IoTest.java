@@ -18,7 +18,7 @@ import java.io.Writer;
 
 import org.junit.jupiter.api.Test;
 
-/** L4: IO and logging. */
+/** IO and logging. */
 class IoTest {
 
 	@Test

@@ -16,7 +16,7 @@ import netlib.slatec.Xermsg;
 
 import org.junit.jupiter.api.Test;
 
-/** L6: maths (through the stand-ins of netlib that the classes call). */
+/** Maths (through the stand-ins of netlib that the classes call). */
 class MathTest {
 
 	private static UnivariateDoubleFunction f(java.util.function.DoubleUnaryOperator op) {

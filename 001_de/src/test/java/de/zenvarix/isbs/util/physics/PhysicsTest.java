@@ -20,7 +20,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 
-/** L8: physics. */
+/** Physics. */
 class PhysicsTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** L7: interpolation. */
+/** Interpolation. */
 class InterpolationTest {
 
 	@TempDir

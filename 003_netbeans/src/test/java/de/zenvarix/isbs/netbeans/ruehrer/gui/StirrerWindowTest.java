@@ -33,11 +33,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.openide.util.NbPreferences;
 
 /**
- * N2 - N7: the stirrer window as the application shows it, talking to the stirrer stand-in
+ * The stirrer window as the application shows it, talking to the stirrer stand-in
  * (stubs/stirrer/stirrer.py) over its pseudo-terminal, and Debian's gnuplot.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class StirrerJobsTest {
+class StirrerWindowTest {
 
 	static final File TARGET = new File("target").getAbsoluteFile();
 	static final String PORT_A = new File(TARGET, "stirrer-a").getPath(), PORT_B = new File(TARGET, "stirrer-b").getPath();
