@@ -25,9 +25,10 @@ public class CsvStringFormatter implements MessageStringFormatter {
             return "";
         }
         StringBuilder buf = new StringBuilder();
-        buf.append(this.quoteChar == null ? args[0] : StringUtils.csvQuoting(args[0], this.quoteChar.charValue()));
-        for (int i = 1; i < args.length; i++) {
-            buf.append(this.sepChar);
+        for (int i = 0; i < args.length; i++) {
+            if (i > 0) {
+                buf.append(this.sepChar);
+            }
             if (this.quoteChar == null) {
                 buf.append(args[i]);
             } else {
